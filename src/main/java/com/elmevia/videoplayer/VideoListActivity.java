@@ -124,9 +124,11 @@ public class VideoListActivity extends ListActivity
         menu.setHeaderTitle(title);
         Uri uri = ContentUris.withAppendedId(Video.Media.EXTERNAL_CONTENT_URI, info.id);
         // The watch item carries its own intent and is launched by the menu system without
-        // reaching onContextItemSelected.
+        // reaching onContextItemSelected, from the window's context rather than the activity, so
+        // the intent needs FLAG_ACTIVITY_NEW_TASK.
         menu.add(Menu.NONE, Menu.NONE, 0, R.string.watch)
-                .setIntent(new Intent(Intent.ACTION_VIEW, uri));
+                .setIntent(new Intent(Intent.ACTION_VIEW, uri)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         menu.add(Menu.NONE, MENU_ITEM_DELETE, 0, R.string.delete);
     }
     

@@ -24,12 +24,14 @@ public class VideoPlayerActivity extends Activity
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         setContentView(R.layout.video_player);
-        mVideoController = new MediaController(this);
+        mVideoController = new VideoController(this);
         mVideoView = (VideoView) findViewById(R.id.video);
         // Plays whatever URI the launching intent carries, such as a MediaStore video URI from the
         // list.
         mVideoView.setVideoURI(getIntent().getData());
         mVideoView.setMediaController(mVideoController);
+        mVideoView.setOnCompletionListener(this);
+        mVideoView.start();
     }
     
     /**
