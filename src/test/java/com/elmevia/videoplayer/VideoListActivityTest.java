@@ -50,11 +50,6 @@ public class VideoListActivityTest {
         return mController.get();
     }
 
-    /** Runs what the main looper holds: dialog clicks and the list's requery on a change. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Each row's title and size, as the list shows them. */
     private static List<String> rows(VideoListActivity activity) {
         ListView list = activity.getListView();
@@ -74,7 +69,15 @@ public class VideoListActivityTest {
 
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
+        // Runs the click and the list's requery on the change, which wait on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent assertWatchStarted(VideoListActivity activity, long id) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("content://media/external/video/media/" + id, intent.getDataString());
+        return intent;
     }
 
     private int libraryCount() {
@@ -112,9 +115,7 @@ public class VideoListActivityTest {
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("content://media/external/video/media/" + id, intent.getDataString());
+        Intent intent = assertWatchStarted(activity, id);
         intent.setDataAndType(intent.getData(), intent.resolveType(activity));
         assertEquals(VideoPlayerActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
@@ -132,9 +133,7 @@ public class VideoListActivityTest {
         assertEquals("Delete", menu.getAdapter().getItem(1).toString());
 
         menu.clickOnItem(0);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("content://media/external/video/media/" + id, intent.getDataString());
+        assertWatchStarted(activity, id);
     }
 
     @Test
