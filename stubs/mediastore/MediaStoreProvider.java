@@ -70,9 +70,9 @@ public class MediaStoreProvider extends ContentProvider {
     /** The mime type of the video that an item URI names, or null when there is none. */
     @Override
     public String getType(Uri uri) {
-        try (Cursor cursor = query(Video.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor cursor = mHelper.getReadableDatabase().query(TABLE,
                 new String[] {Video.Media.MIME_TYPE}, Video.Media._ID + "=?",
-                new String[] {String.valueOf(ContentUris.parseId(uri))}, null)) {
+                new String[] {String.valueOf(ContentUris.parseId(uri))}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
