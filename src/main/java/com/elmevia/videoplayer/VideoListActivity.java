@@ -81,6 +81,14 @@ public class VideoListActivity extends ListActivity
         savedState.putParcelable("deleteUri", mDeleteUri);
     }
     
+    @Override
+    protected void onDestroy() {
+        // Drops a query still running and closes the list's cursor with its observers.
+        mQueryHandler.cancelOperation(TOKEN_QUERY_LIST);
+        mAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+    
     /**
      * Not cancelable, so the only way out is a button, and onClick always clears mDeleteUri.
      */

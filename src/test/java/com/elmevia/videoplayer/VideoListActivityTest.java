@@ -1,6 +1,7 @@
 package com.elmevia.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Video;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -155,12 +157,14 @@ public class VideoListActivityTest {
     }
 
     @Test
-    public void pendingDeleteSurvivesRecreation() {
+    public void pendingDeleteSurvivesRecreationThatClosesTheOldList() {
         addVideo("Alpha", 1);
         addVideo("Bravo", 1);
         longPress(launch(), 1).clickOnItem(1);
+        Cursor listed = ((CursorAdapter) mController.get().getListAdapter()).getCursor();
 
         mController.recreate();
+        assertTrue(listed.isClosed());
         // Android shows a managed dialog again after recreation; Robolectric's showDialog keeps
         // none to restore, so the test does that step.
         mController.get().showDialog(VideoListActivity.DIALOG_DELETE_CONFIRMATION);
