@@ -223,9 +223,9 @@ public class VideoListActivity extends ListActivity
             // recycled rows.
             final View result = super.newView(context, cursor, parent);
             final ViewCache cache = new ViewCache();
-            cache.title = (TextView) result.findViewById(R.id.title);
-            cache.duration = (TextView) result.findViewById(R.id.duration);
-            cache.size = (TextView) result.findViewById(R.id.size);
+            cache.title = result.findViewById(R.id.title);
+            cache.duration = result.findViewById(R.id.duration);
+            cache.size = result.findViewById(R.id.size);
             result.setTag(cache);
             // duration is never filled in, so keep it hidden
             cache.duration.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class VideoPlayerActivity extends Activity
         super.onCreate(savedState);
         setContentView(R.layout.video_player);
         mVideoController = new VideoController(this);
-        mVideoView = (VideoView) findViewById(R.id.video);
+        mVideoView = findViewById(R.id.video);
         // Plays whatever URI the launching intent carries, such as a MediaStore video URI from the
         // list.
         mVideoView.setVideoURI(getIntent().getData());
