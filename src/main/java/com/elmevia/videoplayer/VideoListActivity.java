@@ -258,7 +258,7 @@ public class VideoListActivity extends ListActivity
         @Override
         public boolean isEmpty() {
             // While a query is running the list is never reported as empty.
-            return !mLoading ? super.isEmpty() : false;
+            return !mLoading && super.isEmpty();
         }
         
         public void setLoading(boolean loading) {
