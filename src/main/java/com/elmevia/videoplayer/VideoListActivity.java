@@ -134,10 +134,10 @@ public class VideoListActivity extends ListActivity
         // The watch item carries its own intent and is launched by the menu system without
         // reaching onContextItemSelected, from the window's context rather than the activity, so
         // the intent needs FLAG_ACTIVITY_NEW_TASK.
-        menu.add(Menu.NONE, Menu.NONE, 0, R.string.watch)
+        menu.add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.watch)
                 .setIntent(new Intent(Intent.ACTION_VIEW, uri)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        menu.add(Menu.NONE, MENU_ITEM_DELETE, 0, R.string.delete);
+        menu.add(Menu.NONE, MENU_ITEM_DELETE, Menu.NONE, R.string.delete);
     }
     
     @Override
